@@ -237,8 +237,8 @@ public class VALDALOR {
 
         JSONObject js = new JSONObject();
         try {
-            js.put("uid", mUid);
-            js.put("account", mAccount);
+            js.put("uid", ValdaLorConfig.sUid);
+            js.put("account", ValdaLorConfig.sAccount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -334,6 +334,7 @@ public class VALDALOR {
      * 隐藏浮动按钮
      */
     public void closeFloat() {
+        FloatView.getInstance(ValdaLor.getInstance().getActivity()).destory();
     }
 
     /**
