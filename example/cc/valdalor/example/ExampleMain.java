@@ -20,8 +20,8 @@ import cc.valdalor.jysl.VALDALOR;
 import stubserver.PlatformServer;
 
 /**
- * Plays the example game under Robolectric against the platform server stand-in: init, sign-in,
- * a role report, a pay order, logout and the back key. Each result the SDK sends is printed by
+ * Plays the example game under Robolectric against the platform server stand-in: init, the back
+ * key, sign-in, a role report, a pay order and logout. Each result the SDK sends is printed by
  * GameActivity. Run: mvn -B -q test -Dtest=ExampleMain -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,10 @@ public class ExampleMain {
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
+            game.onBackPressed();  // the exit dialog; "stay" while logged out gives result 14
+            Dialog exit = ShadowDialog.getLatestDialog();
+            exit.findViewById(game.getResources().getIdentifier("jysl_dialog_cancel", "id", game.getPackageName())).performClick();
+
             VALDALOR.getInstance().login();
             await(() -> ValdaLorConfig.sToken != null);
 
@@ -54,16 +58,11 @@ public class ExampleMain {
             param.setProductName("60 gems");
             param.setPrice("6.00");
             VALDALOR.getInstance().pay(param);
-            await(() -> ShadowDialog.getLatestDialog() != null);
+            await(() -> !param.getOrderID().isEmpty());
             System.out.println("pay: order " + param.getOrderID() + ", channels " + server.payChannels);
             ShadowDialog.getLatestDialog().dismiss();
 
             VALDALOR.getInstance().logout();
-
-            game.onBackPressed();
-            Dialog exit = ShadowDialog.getLatestDialog();
-            exit.findViewById(game.getResources().getIdentifier("jysl_dialog_cancel", "id", game.getPackageName())).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop();
         }
