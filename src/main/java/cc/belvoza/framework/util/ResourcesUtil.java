@@ -203,7 +203,7 @@ public final class ResourcesUtil {
 		// a 480 dpi device a 100 px wide image is decoded 300 px wide.
 		Bitmap itemBackground = getBitmap(context,name,160);
 		if (itemBackground != null) {
-			BitmapDrawable drawable = new BitmapDrawable(itemBackground);
+			BitmapDrawable drawable = new BitmapDrawable(context.getResources(), itemBackground);
 			return drawable;
 		}
 		return null;
