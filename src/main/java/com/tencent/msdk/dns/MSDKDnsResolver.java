@@ -93,7 +93,7 @@ public class MSDKDnsResolver {
 				ttl = 0L;
 			}
 			DnsLog.debug("httpDNSRefreshDelay clean cache, ttl is " + ttl);
-			this.handler.removeMessages(4);
+			this.handler.removeMessages(4, record);
 			if (ttl != 0L) {
 				// refresh the cached entry after three quarters of its ttl
 				Message message = Message.obtain();
