@@ -238,7 +238,7 @@ public class FloatViewTest extends SdkTest {
         tap(v).findViewById(R.id.menu_hide).performClick();
         idle();
         assertFalse(v.isShown());
-        assertTrue(ShadowToast.showedCustomToast("摇一摇手机，开启悬浮窗！", R.id.tv_toast));
+        assertTrue(ShadowToast.showedCustomToast("\u6447\u4e00\u6447\u624b\u673a\uff0c\u5f00\u542f\u60ac\u6d6e\u7a97\uff01", R.id.tv_toast));
         shadowOf(sensors).sendSensorEventToListeners(shake);
         idle();
         assertTrue(view().isShown());
