@@ -45,7 +45,7 @@ public class VALDALOR {
     private JyslPayParam mParam = null;
 
     /**
-     * Window of 5000 ms used by onResume to drop repeated calls.
+     * Window of 5000 ms used by onResume to skip repeated order checks.
      */
     private long mTimeOut = 1000 * 5;
     private long mLastCheckOrderTime = 0;
@@ -362,19 +362,19 @@ public class VALDALOR {
      * activity onResume 生命周期处理
      */
     public void onResume() {
-        // A call within 5 s of the last accepted one returns early and also skips platform
-        // onResume and shake registration. For example, calls at 0 ms and 3000 ms drop the second,
-        // while one at 6000 ms is accepted. With no activity, the order check is skipped but the
-        // rest still runs.
+        // A call within 5 s of the last accepted one skips only the order check; platform
+        // onResume and shake registration always run. For example, calls at 0 ms and 3000 ms
+        // check the order once, while one at 6000 ms checks it again. With no activity, the order
+        // check is skipped too.
         if(ValdaLor.getInstance().getActivity()!=null){
-            // 2次onResume间隔小于指定时间，去掉本次调用
+            // 2次onResume间隔小于指定时间，本次不检查订单
             long curTime = System.currentTimeMillis();
             if (curTime - mLastCheckOrderTime < mTimeOut) {
                 JYSLLogUtil.d(mTimeOut / 1000 + "秒钟之内调用过该onResume接口，无法继续调用");
-                return;
+            } else {
+                mLastCheckOrderTime = curTime;
+                checkOrderId.checkState();
             }
-            mLastCheckOrderTime = curTime;
-            checkOrderId.checkState();
         }
         JYSLPlatform.getInstance().onResume();
         ShakeUtils.getInstance(ValdaLor.getInstance().getActivity()).registerListener();

@@ -124,7 +124,7 @@ public class PayTest extends SdkTest {
         String orderId = param.getOrderID();
         assertEquals(orderId, checkOrderId.getOrderId());
 
-        VALDALOR.getInstance().onResume();  // within 5 s of the game's own onResume: dropped
+        VALDALOR.getInstance().onResume();  // within 5 s of the game's own onResume: no order check
         long last = (Long) field(VALDALOR.class, "mLastCheckOrderTime").get(VALDALOR.getInstance());
         field(VALDALOR.class, "mLastCheckOrderTime").set(VALDALOR.getInstance(), last - 5000);
         VALDALOR.getInstance().onResume();

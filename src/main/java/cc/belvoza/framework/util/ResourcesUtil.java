@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -212,7 +213,7 @@ public final class ResourcesUtil {
 	/**
 	 * 从外部存储读取指定名称的点九图
 	 *
-	 * @return NinePatchDrawable 对象，图片不存在时为 null
+	 * @return NinePatchDrawable 对象，图片不存在或没有点九数据块（如未编译的 .9.png）时为 null
 	 */
 	public static NinePatchDrawable getNinePatchDrawable(Context context, String name) {
 		// Uses the unprefixed, unscaled loader, so it reads a different file than the density
@@ -221,9 +222,12 @@ public final class ResourcesUtil {
 		NinePatchDrawable patchy = null;
 		if (itemBackground != null) {
 			byte[] chunk = itemBackground.getNinePatchChunk();
-			// The chunk comes from the decoded file itself. The empty Rect gives zero padding.
-			patchy = new NinePatchDrawable(context.getResources(), itemBackground, chunk,
-					new Rect(), null);
+			// The chunk comes from the decoded file itself. The empty Rect gives zero padding. A
+			// raw .9.png decodes with no chunk, and then null is returned.
+			if (NinePatch.isNinePatchChunk(chunk)) {
+				patchy = new NinePatchDrawable(context.getResources(), itemBackground, chunk,
+						new Rect(), null);
+			}
 		}
 		return patchy;
 	}
@@ -233,8 +237,10 @@ public final class ResourcesUtil {
 		NinePatchDrawable patchy = null;
 		if (itemBackground != null) {
 			byte[] chunk = itemBackground.getNinePatchChunk();
-			patchy = new NinePatchDrawable(context.getResources(), itemBackground, chunk,
-					new Rect(), null);
+			if (NinePatch.isNinePatchChunk(chunk)) {
+				patchy = new NinePatchDrawable(context.getResources(), itemBackground, chunk,
+						new Rect(), null);
+			}
 		}
 		return patchy;
 	}

@@ -42,7 +42,7 @@ public class MSDKDnsResolver {
 	private String openId;
 	private String isCooperator;
 
-	private static MSDKDnsResolver instance = null;
+	private static volatile MSDKDnsResolver instance = null;
 
 	private MSDKDnsResolver() {
 		handlerThread.start();

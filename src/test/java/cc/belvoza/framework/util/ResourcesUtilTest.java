@@ -36,5 +36,7 @@ public class ResourcesUtilTest extends SdkTest {
         assertEquals(40, ResourcesUtil.getBitmap(game, "bg", 160).getHeight());
         assertEquals(20, ResourcesUtil.getDrawable(game, "bg").getIntrinsicWidth());
         assertEquals(10, ResourcesUtil.getDrawable("bg").getIntrinsicWidth());
+        assertNull(ResourcesUtil.getNinePatchDrawable(game, "bg"));  // a plain PNG has no chunk
+        assertNull(ResourcesUtil.getNinePatchDrawable(game, "bg", 320));
     }
 }

@@ -286,7 +286,14 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
      */
     public void destory() {
         // Clearing instance makes the next getInstance build a new view, which reads the saved
-        // position again.
+        // position again. The docking run and the pending auto-hide stop first, so no late tick
+        // touches the removed view.
+        isRunSide = false;
+        isAutoHideRun = false;
+        if (mTimer != null)
+            mTimer.cancel();
+        if (autohideTimer != null)
+            autohideTimer.cancel();
         if (isShown() && wm != null)
             wm.removeViewImmediate(this);
         instance = null;

@@ -246,13 +246,22 @@ public class FloatViewTest extends SdkTest {
         game.pause();
         shadowOf(sensors).sendSensorEventToListeners(shake);
         assertNull(view());
+        game.resume();  // within 5 s of the last onResume
+        shadowOf(sensors).sendSensorEventToListeners(shake);
+        idle();
+        assertTrue(view().isShown());
     }
 
     @Test
     public void closeFloatHidesAndOnDestroyRemovesTheIcon() throws Exception {
         ActivityController<TestGame> game = startGame();
         FloatView v = shown();
-        VALDALOR.getInstance().closeFloat();
+        touch(v, ACTION_DOWN, 0, 235, 0);
+        touch(v, ACTION_MOVE, 136, 100, 50);
+        touch(v, ACTION_UP, 136, 100, 60);
+        VALDALOR.getInstance().closeFloat();  // during the docking run
+        Thread.sleep(300);
+        idle();
         assertFalse(v.isShown());
         v = shown();
         game.pause().stop().destroy();
