@@ -167,7 +167,7 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
             // edge, half way down. A non-numeric part resets both coordinates to that default. A
             // value without '|' keeps the parsed x, and y stays at screenHeight/2 through the
             // outer catch.
-            String strPoint = SharePreferencesHelper.getInstance().getCommonPreferences(ValdaLor.getInstance().getActivity(), 0, "data", "jyslpsdkfloatview", "");
+            String strPoint = SharePreferencesHelper.getInstance().getCommonPreferences(ValdaLor.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "jyslpsdkfloatview", "");
             mFloatX = 0;
             mFloatY = screenHeight / 2;
             if (!strPoint.equals("")) {
@@ -191,7 +191,7 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
     private View createView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootFloatView = inflater.inflate(ResourcesUtil.getLayoutId(context, "float_view"), null);
-        this.mFloatIcon = (ImageView) rootFloatView.findViewById(ResourcesUtil.getViewID(context, "iv_floatview"));
+        this.mFloatIcon = rootFloatView.findViewById(ResourcesUtil.getViewID(context, "iv_floatview"));
         String type = PlatformConfig.getInstance().getData("JYSL_NOMARKED", "");
         // "" and "0" fall through to the same icon as "9130".
         switch (type) {
@@ -340,10 +340,8 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
                 ObjectAnimator translationAnimator;
                 if (screenWidth < screenHeight) {//竖屏
                     if (location[0] < (screenWidth / 2 - (getMeasuredWidth() / 2))) {
-                        translationAnimator = new ObjectAnimator();
                         translationAnimator = ObjectAnimator.ofFloat(mFloatIcon, "translationX", -v.getMeasuredWidth() * 2 / 3, 0f);
                     } else {
-                        translationAnimator = new ObjectAnimator();
                         translationAnimator = ObjectAnimator.ofFloat(mFloatIcon, "translationX", v.getMeasuredWidth() * 2 / 3, 0f);
                     }
                 } else {
@@ -351,14 +349,11 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
                             && (location[1] < (screenHeight / 2) || (location[0] > (screenWidth / 2)))) {
                         if (!(location[0] < (screenWidth * 3 / 4)
                                 && (location[1] < (screenHeight / 2) || (location[0] <= (screenWidth / 2))))) {
-                            translationAnimator = new ObjectAnimator();
                             translationAnimator = ObjectAnimator.ofFloat(mFloatIcon, "translationX", v.getMeasuredWidth() * 2 / 3, 0f);
                         } else {
-                            translationAnimator = new ObjectAnimator();
                             translationAnimator = ObjectAnimator.ofFloat(mFloatIcon, "translationY", -v.getMeasuredWidth() * 2 / 3, 0f);
                         }
                     } else {
-                        translationAnimator = new ObjectAnimator();
                         translationAnimator = ObjectAnimator.ofFloat(mFloatIcon, "translationX", -v.getMeasuredWidth() * 2 / 3, 0f);
                     }
                 }
@@ -532,25 +527,19 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
                                 ObjectAnimator animatorRotation = null;
                                 switch (side) {
                                     case LEFT:
-                                        animatorTranslation = new ObjectAnimator();
                                         // The icon slides two thirds of its measured width past
                                         // the edge while spinning once over 1000 ms. Example: a
                                         // 48dp icon at density 3 is 144 px wide, so 96 px go off
                                         // screen and 48 px stay visible.
                                         animatorTranslation = ObjectAnimator.ofFloat(mFloatIcon, "translationX", 0f, -mFloatIcon.getMeasuredWidth() * 2 / 3);
-                                        animatorRotation = new ObjectAnimator();
                                         animatorRotation = ObjectAnimator.ofFloat(mFloatIcon, "rotation", 0f, -360f);//逆时针转360度
                                         break;
                                     case RIGHT:
-                                        animatorTranslation = new ObjectAnimator();
                                         animatorTranslation = ObjectAnimator.ofFloat(mFloatIcon, "translationX", 0f, mFloatIcon.getMeasuredWidth() * 2 / 3);
-                                        animatorRotation = new ObjectAnimator();
                                         animatorRotation = ObjectAnimator.ofFloat(mFloatIcon, "rotation", 0f, 360f);//顺时针转360度
                                         break;
                                     case TOP:
-                                        animatorTranslation = new ObjectAnimator();
                                         animatorTranslation = ObjectAnimator.ofFloat(mFloatIcon, "translationY", 0f, -mFloatIcon.getMeasuredWidth() * 2 / 3);
-                                        animatorRotation = new ObjectAnimator();
                                         animatorRotation = ObjectAnimator.ofFloat(mFloatIcon, "rotation", 0f, -360f);//逆时针转360度
                                         break;
 
@@ -677,7 +666,7 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
                                 // The position is saved as "x|y" only after a run completes, and
                                 // getStartPosition reads it back on the next construction. A run
                                 // stopped by a touch saves nothing.
-                                SharePreferencesHelper.getInstance().setCommonPreferences(ValdaLor.getInstance().getActivity(), 0, "data", "jyslpsdkfloatview", wmParams.x + "|" + wmParams.y);
+                                SharePreferencesHelper.getInstance().setCommonPreferences(ValdaLor.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "jyslpsdkfloatview", wmParams.x + "|" + wmParams.y);
                             }
                         });
                         // Once docked, the icon tucks away after autohideTime ms. Callers pass
@@ -710,21 +699,15 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
                                                 ObjectAnimator animatorRotation = null;
                                                 switch (side) {
                                                     case LEFT:
-                                                        animatorTranslation = new ObjectAnimator();
                                                         animatorTranslation = ObjectAnimator.ofFloat(mFloatIcon, "translationX", 0f, -mFloatIcon.getMeasuredWidth() * 2 / 3);
-                                                        animatorRotation = new ObjectAnimator();
                                                         animatorRotation = ObjectAnimator.ofFloat(mFloatIcon, "rotation", 0f, -360f);//逆时针转360度
                                                         break;
                                                     case RIGHT:
-                                                        animatorTranslation = new ObjectAnimator();
                                                         animatorTranslation = ObjectAnimator.ofFloat(mFloatIcon, "translationX", 0f, mFloatIcon.getMeasuredWidth() * 2 / 3);
-                                                        animatorRotation = new ObjectAnimator();
                                                         animatorRotation = ObjectAnimator.ofFloat(mFloatIcon, "rotation", 0f, 360f);//顺时针转360度
                                                         break;
                                                     case TOP:
-                                                        animatorTranslation = new ObjectAnimator();
                                                         animatorTranslation = ObjectAnimator.ofFloat(mFloatIcon, "translationY", 0f, -mFloatIcon.getMeasuredWidth() * 2 / 3);
-                                                        animatorRotation = new ObjectAnimator();
                                                         animatorRotation = ObjectAnimator.ofFloat(mFloatIcon, "rotation", 0f, -360f);//逆时针转360度
                                                         break;
 
@@ -919,7 +902,7 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
     private void showToast(Context context, String msg, int gravity, int type) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View toastView = inflater.inflate(ResourcesUtil.getLayoutId(context, "toast_view"), null);
-        TextView tv_toast = (TextView) toastView.findViewById(ResourcesUtil.getViewID(context, "tv_toast"));
+        TextView tv_toast = toastView.findViewById(ResourcesUtil.getViewID(context, "tv_toast"));
         tv_toast.setText(msg);
         tv_toast.setTextColor(Color.WHITE);
 
