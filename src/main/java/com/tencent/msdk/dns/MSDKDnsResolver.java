@@ -23,14 +23,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MSDKDnsResolver {
-	public static ConcurrentHashMap hostCache;
+	public static ConcurrentHashMap<String, DnsRecord> hostCache;
 	int timeoutMs;
 	private Context context;
 	private HandlerThread handlerThread = new HandlerThread("HandlerThread");
 	Object lock;
 	Handler handler;
-	private Runnable httpTask;
-	private Runnable localTask;
+	private HttpDnsTask httpTask;
+	private LocalDnsTask localTask;
 	Thread httpThread;
 	Thread localThread;
 	boolean httpDone = false;
@@ -72,11 +72,11 @@ public class MSDKDnsResolver {
 		}
 
 		if (this.httpTask != null) {
-			((HttpDnsTask) this.httpTask).cancel(false);
+			this.httpTask.cancel(false);
 		}
 
 		if (this.localTask != null) {
-			((LocalDnsTask) this.localTask).cancel(false);
+			this.localTask.cancel(false);
 		}
 
 	}
@@ -88,7 +88,7 @@ public class MSDKDnsResolver {
 			DnsLog.debug("processHttpDnsResult lock notify");
 			long ttl;
 			if (record.ttl != null) {
-				ttl = Long.valueOf(record.ttl);
+				ttl = Long.parseLong(record.ttl);
 			} else {
 				ttl = 0L;
 			}
@@ -149,15 +149,14 @@ public class MSDKDnsResolver {
 				String clientIp = null;
 				String ttl = null;
 				String query = "&clientip=1&ttl=1&id=" + this.dnsId;
-				Context appContext = this.context;
-				NetworkInfo networkInfo = ((ConnectivityManager) appContext
+				NetworkInfo networkInfo = ((ConnectivityManager) this.context
 						.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getActiveNetworkInfo();
 				String netType;
 				if (networkInfo == null) {
 					netType = "";
-				} else if (networkInfo.getType() == 1) {
-					String ssid = ((WifiManager) appContext
+				} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+					String ssid = ((WifiManager) this.context
 							.getSystemService(Context.WIFI_SERVICE))
 							.getConnectionInfo().getSSID();
 					if (record != null) {
@@ -165,20 +164,29 @@ public class MSDKDnsResolver {
 					}
 
 					netType = "wifi";
-				} else if (networkInfo.getType() == 0) {
+				} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					int subtype = networkInfo.getSubtype();
-					if (subtype == 0) {
+					if (subtype == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 						netType = "";
-					} else if ((((subtype == 4) || (subtype == 1)) || ((subtype == 2) || (subtype == 7)))
-							|| (subtype == 11)) {
+					} else if (subtype == TelephonyManager.NETWORK_TYPE_CDMA
+							|| subtype == TelephonyManager.NETWORK_TYPE_GPRS
+							|| subtype == TelephonyManager.NETWORK_TYPE_EDGE
+							|| subtype == TelephonyManager.NETWORK_TYPE_1xRTT
+							|| subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
 						netType = "2G";
 					} else {
-						if (((((((subtype == 3) || (subtype == 10)) || ((subtype == 15) || (subtype == 8)))
-								|| ((subtype == 9) || (subtype == 6))) || ((subtype == 5) || (subtype == 12)))
-								|| (subtype == 14))) {
+						if (subtype == TelephonyManager.NETWORK_TYPE_UMTS
+								|| subtype == TelephonyManager.NETWORK_TYPE_HSPA
+								|| subtype == TelephonyManager.NETWORK_TYPE_HSPAP
+								|| subtype == TelephonyManager.NETWORK_TYPE_HSDPA
+								|| subtype == TelephonyManager.NETWORK_TYPE_HSUPA
+								|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_A
+								|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_0
+								|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_B
+								|| subtype == TelephonyManager.NETWORK_TYPE_EHRPD) {
 							netType = "3G";
 						} else {
-							if (subtype == 13) {
+							if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
 								netType = "4G";
 							} else {
 								netType = "unknown";
@@ -347,7 +355,7 @@ public class MSDKDnsResolver {
 			DnsLog.debug("process timeout mLock notify");
 			this.lock.notifyAll();
 		}
-		this.reportEvent(record, Boolean.valueOf(false));
+		this.reportEvent(record, false);
 	}
 
 	public static MSDKDnsResolver getInstance() {
@@ -376,14 +384,13 @@ public class MSDKDnsResolver {
 	}
 
 	public final String resolveDomain(DnsRecord record) {
-		String result = null;
 		try {
 			return this.queryHttpDns(record);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return result;
+		return null;
 	}
 
 	public final void reportEvent(DnsRecord record, Boolean isCache) {
@@ -396,7 +403,7 @@ public class MSDKDnsResolver {
 		record.appId = DnsConfig.getValue(this.context, DnsConfig.file,
 				"COOPERATOR_APPID");
 		record.openId = this.openId;
-		Map params = new HashMap();
+		Map<String, String> params = new HashMap<>();
 		params.put("id", record.dnsId);
 		params.put("key", record.dnsKey);
 		params.put("appID", record.appId);
@@ -407,23 +414,20 @@ public class MSDKDnsResolver {
 		params.put("sdk_Version", record.sdkVersion);
 		params.put("netType", record.netType);
 		params.put("ssid", record.ssid);
-		params.put("ttl", new StringBuilder(String.valueOf(record.ttl)).toString());
+		params.put("ttl", String.valueOf(record.ttl));
 		params.put("domain", record.domain);
 		params.put("hdns_ip", record.hdnsIp);
 		params.put("ldns_ip", record.ldnsIp);
 		params.put("clientIP", record.clientIp);
-		params.put("hdns_time", new StringBuilder(String.valueOf(record.hdnsTime))
-				.toString());
-		params.put("ldns_time", new StringBuilder(String.valueOf(record.ldnsTime))
-				.toString());
-		for (Object key : params.keySet()) {
+		params.put("hdns_time", String.valueOf(record.hdnsTime));
+		params.put("ldns_time", String.valueOf(record.ldnsTime));
+		for (String key : params.keySet()) {
 			// the dns key is a secret and is not written to the log
-			DnsLog.debug(key + " : " + ("key".equals(key) ? "***" : (String) params.get(key)));
+			DnsLog.debug(key + " : " + ("key".equals(key) ? "***" : params.get(key)));
 		}
 
-		long hdnsTime = ((long) record.hdnsTime);
 		DnsLog.debug("WGGetHostByName reportDNSEvent to beacon begin");
-		UserAction.onUserAction("WGGetHostByName", true, hdnsTime, -1L, params, false);
+		UserAction.onUserAction("WGGetHostByName", true, record.hdnsTime, -1L, params, false);
 	}
 
 	public synchronized String getAddrByName(String domain) {
@@ -435,8 +439,8 @@ public class MSDKDnsResolver {
 			return result;
 		}
 
-		Object cached = hostCache.get(domain);
-		if ((cached == null) || (((DnsRecord) cached).hdnsIp == null)) {
+		DnsRecord cached = hostCache.get(domain);
+		if ((cached == null) || (cached.hdnsIp == null)) {
 			record.domain = domain;
 			hostCache.put(domain, record);
 			synchronized (this.lock) {
@@ -452,7 +456,7 @@ public class MSDKDnsResolver {
 				Message message = new Message();
 				message.what = 3;
 				message.obj = record;
-				this.handler.sendMessageDelayed(message, ((long) this.timeoutMs));
+				this.handler.sendMessageDelayed(message, this.timeoutMs);
 				try {
 					this.lock.wait();
 				} catch (Exception e) {
@@ -464,27 +468,22 @@ public class MSDKDnsResolver {
 				StringBuilder message = new StringBuilder(
 						"Get dns from network:");
 				message.append(
-						((DnsRecord) hostCache
-								.get(domain)).dns)
+						hostCache.get(domain).dns)
 						.append(",hdns:")
-						.append(((DnsRecord) hostCache
-								.get(domain)).hdnsIp)
+						.append(hostCache.get(domain).hdnsIp)
 						.append(",localDns:")
-						.append(((DnsRecord) hostCache
-								.get(domain)).ldnsIp)
+						.append(hostCache.get(domain).ldnsIp)
 						.append(",domain:")
-						.append(((DnsRecord) hostCache
-								.get(domain)).domain);
+						.append(hostCache.get(domain).domain);
 				DnsLog.info(message.toString());
-				result = ((DnsRecord) hostCache
-						.get(domain)).dns;
+				result = hostCache.get(domain).dns;
 			}
 		} else {
-			result = ((DnsRecord) cached).hdnsIp;
+			result = cached.hdnsIp;
 			StringBuilder message = new StringBuilder("Get dns from cache are ");
 			message.append(result);
 			DnsLog.info(message.toString());
-			this.reportEvent(((DnsRecord) cached), true);
+			this.reportEvent(cached, true);
 		}
 		return result;
 	}
@@ -497,15 +496,14 @@ public class MSDKDnsResolver {
 
 		this.context = context.getApplicationContext();
 		if (!this.initialized) {
-			Context appContext = this.context;
 			new HttpDnsCache();
-			hostCache = new ConcurrentHashMap();
-			String timeout = DnsConfig.getValue(appContext, DnsConfig.file, "TIME_OUT");
-			String debug = DnsConfig.getValue(appContext, DnsConfig.file, "IS_DEBUG");
+			hostCache = new ConcurrentHashMap<>();
+			String timeout = DnsConfig.getValue(this.context, DnsConfig.file, "TIME_OUT");
+			String debug = DnsConfig.getValue(this.context, DnsConfig.file, "IS_DEBUG");
 			if ((timeout == null) || (timeout.length() == 0)) {
 				this.timeoutMs = 1000;
 			} else {
-				this.timeoutMs = Integer.valueOf(timeout).intValue();
+				this.timeoutMs = Integer.parseInt(timeout);
 			}
 
 			if ((debug == null) || (!"true".equals(debug.trim()))) {

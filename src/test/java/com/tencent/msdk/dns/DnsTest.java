@@ -24,7 +24,7 @@ import java.util.Properties;
 
 import cc.valdalor.jysl.SdkTest;
 
-/** Issue 6: the HTTP DNS resolver as a game calls it, against the stand-in's /d. */
+/** The HTTP DNS resolver as a game calls it, against the stand-in's /d. */
 public class DnsTest extends SdkTest {
 
     MSDKDnsResolver resolver = MSDKDnsResolver.getInstance();
@@ -95,8 +95,8 @@ public class DnsTest extends SdkTest {
         assertEquals(2, server.received("/d").size());
 
         server.dns("jyslkey8", Map.of("game.test", "10.0.0.1,60|9.9.9.9", "b.test", "10.0.0.2,40|9.9.9.9"));
-        DnsRecord game = (DnsRecord) MSDKDnsResolver.hostCache.get("game.test");
-        DnsRecord b = (DnsRecord) MSDKDnsResolver.hostCache.get("b.test");
+        DnsRecord game = MSDKDnsResolver.hostCache.get("game.test");
+        DnsRecord b = MSDKDnsResolver.hostCache.get("b.test");
         idle(29_999);
         assertTrue(resolver.handler.hasMessages(4, b));
         idle(15_001);
@@ -112,7 +112,7 @@ public class DnsTest extends SdkTest {
             server.dns("jyslkey8", i == 0 ? Map.of() : Map.of("local.test", "1.2.3|9.9.9.9"));
             Thread caller = ask("local.test");
             await(() -> caller.getState() == Thread.State.WAITING);
-            DnsRecord record = (DnsRecord) MSDKDnsResolver.hostCache.get("local.test");
+            DnsRecord record = MSDKDnsResolver.hostCache.get("local.test");
             Thread http;
             synchronized (resolver.lock) {
                 http = resolver.httpThread;
