@@ -133,10 +133,10 @@ public class VALDALOR {
 
                     @Override
                     public void onCallback(JyslLoginResult loginResult) {
-                        int EXIT_CODE = loginResult.getCode();
+                        int code = loginResult.getCode();
                         // Code 0 goes on to token handling, and -1 reports result 4. Other codes
                         // are ignored.
-                        switch (EXIT_CODE) {
+                        switch (code) {
                             case 0:
                                 loginVerifyToken(loginResult);
                                 break;

@@ -183,7 +183,7 @@ public final class ResourcesUtil {
 					}
 
 					JYSLLogUtil.d("9130SDK","f = "+f.getName()+"  name = "+name);
-					styleable = (int[]) (int[]) f.get(null);
+					styleable = (int[]) f.get(null);
 				}
 				// Reached after the first match or after the last field, so only the first field
 				// with the name is used.
