@@ -23,7 +23,7 @@ import java.util.Map;
 
 import cc.belvoza.framework.ValdaLorConfig;
 
-/** Issue 5: the exit dialog on the back key, and the role reports. */
+/** The exit dialog on the back key, and the role reports. */
 public class ExitAndRoleTest extends SdkTest {
 
     private static TextView view(Dialog dialog, String id) {

@@ -28,7 +28,7 @@ import cc.belvoza.openapi.ValdaLor;
 
 import com.telnero.sdk.activity.JyslGoWebsiteActivity;
 
-/** Issue 4: the order, the channel dialog, the cashier page and the order check. */
+/** The order, the channel dialog, the cashier page and the order check. */
 public class PayTest extends SdkTest {
 
     private static JyslPayParam param() {

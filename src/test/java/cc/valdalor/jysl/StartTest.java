@@ -21,7 +21,7 @@ import java.util.Map;
 
 import com.telnero.sdk.model.JyslUserModel;
 
-/** Issue 2: init, splash, login and logout, through ValdaLor.init from the example game. */
+/** Init, splash, login and logout, through ValdaLor.init from the example game. */
 public class StartTest extends SdkTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 import cc.valdalor.jysl.SdkTest;
 
-/** Issue 3: images in external storage for the SDK's screens. */
+/** Images in external storage for the SDK's screens. */
 public class ResourcesUtilTest extends SdkTest {
 
     @Test

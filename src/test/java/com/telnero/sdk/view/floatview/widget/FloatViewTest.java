@@ -43,7 +43,7 @@ import cc.valdalor.jysl.VALDALOR;
 import com.telnero.sdk.activity.JyslGoWebsiteActivity;
 import com.telnero.sdk.activity.JyslPersoncenter;
 
-/** Issue 3: the float button, its menu, shake, user centre and customer service. */
+/** The float button, its menu, shake, user centre and customer service. */
 public class FloatViewTest extends SdkTest {
 
     static final List<FloatView> views = new ArrayList<>();
