@@ -55,7 +55,7 @@ public class JyslpsdkAlertDailog extends Dialog {
         setContentView(ResourcesUtil.getLayoutId(getContext(), "jyslpsdk_alert_dialog"));
         ((TextView) findViewById(ResourcesUtil.getViewID(getContext(), "jysl_dialog_title"))).setText(mTitle);
         ((TextView) findViewById(ResourcesUtil.getViewID(getContext(), "jysl_dialog_message"))).setText(mMessage);
-        TextView ok = (TextView) findViewById(ResourcesUtil.getViewID(getContext(), "jysl_dialog_ok"));
+        TextView ok = findViewById(ResourcesUtil.getViewID(getContext(), "jysl_dialog_ok"));
         ok.setText(mOkText);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class JyslpsdkAlertDailog extends Dialog {
                 }
             }
         });
-        TextView cancel = (TextView) findViewById(ResourcesUtil.getViewID(getContext(), "jysl_dialog_cancel"));
+        TextView cancel = findViewById(ResourcesUtil.getViewID(getContext(), "jysl_dialog_cancel"));
         cancel.setText(mCancelText);
         cancel.setVisibility(mCancelShow ? View.VISIBLE : View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ import java.util.TimerTask;
  * 自定义FloatView View
  */
 public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIconOnClick,
-        MenuViewPopupWindow.SDKMenuItemClick, android.view.View.OnTouchListener {
+        MenuViewPopupWindow.SDKMenuItemClick, View.OnTouchListener {
 
     /**
      * Menu positions passed to OnItemClick are matched against these values.
@@ -300,7 +300,7 @@ public class FloatView extends FrameLayout implements MenuViewPopupWindow.SDKIco
     }
 
     public boolean SupportAndroidVersion() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @Override
